@@ -10,7 +10,10 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Runtime permission helper: asks once per activity, and on a second denied pass stops asking and
@@ -22,7 +25,8 @@ public class SPermissions {
     private static final String TAG = "SPermissions";
     private static final int REQUEST_CODE = 10000;
 
-    private static List<Activity> mWaitResultActivityList = new ArrayList<>();
+    // Weakly held, so a finished activity that is still waiting can be released.
+    private static Set<Activity> mWaitResultActivityList = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private static void log(String str) {
         Log.i(TAG, str);

@@ -176,8 +176,6 @@ public class SPromptWindow {
      */
     public void open(int type, String title, String desc)
     {
-        mOffsetDone = false;
-
         if ( mOwner == null )
             return ;
 
@@ -200,8 +198,10 @@ public class SPromptWindow {
             mPromptWindowW = DEFAULT_W[ mType ];
 
         // The layout is inflated only when no window exists; reopening without close reuses the
-        // first type's layout.
-        if (mLayWindow == null) {
+        // first type's layout, its offset and its layout listener.
+        boolean newWindow = mLayWindow == null;
+        if (newWindow) {
+            mOffsetDone = false;
             mLayWindow = new RelativeLayout(mOwner.getContext());
             mOwner.addView(mLayWindow);
 
@@ -234,6 +234,7 @@ public class SPromptWindow {
         // box keeps its size.
         if (title != null && !title.isEmpty()) {
             // 如果有标题
+            mTvTitle.setVisibility(View.VISIBLE);
             mTvTitle.setHeight(TEXT_TITLE_HEIGHT);
             mTvTitle.setGravity(Gravity.CENTER);
         } else {
@@ -244,9 +245,12 @@ public class SPromptWindow {
         }
 
         if (desc != null && !desc.isEmpty()) {
+            mTvDesc.setVisibility(View.VISIBLE);
             if (title != null && !title.isEmpty()) {
                 lpDesc.height = TEXT_DESC_HEIGHT;
                 mTvDesc.setLayoutParams(lpDesc);
+                lpTitle.height = TEXT_TITLE_HEIGHT;
+                mTvTitle.setLayoutParams(lpTitle);
             }
         } else {
             // 如果没有描述本身，就不显示这个文本块
@@ -309,7 +313,7 @@ public class SPromptWindow {
         }
 
         // 布局得到高度后再设置偏移
-        mLayPrompt.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        if (newWindow) mLayPrompt.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if ( mLayoutPending && mLayPrompt.getHeight() > 0 ) {
@@ -484,7 +488,7 @@ public class SPromptWindow {
 
     public void close()
     {
-        if (mOwner != null) {
+        if (mOwner != null && mLayWindow != null) {
             if (DEBUG) Log.i(TAG, "removeView mLayWindow");
 
             mLayWindow.setVisibility( View.GONE );

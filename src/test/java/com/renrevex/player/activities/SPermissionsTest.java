@@ -24,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
 
@@ -83,6 +85,17 @@ public class SPermissionsTest {
         activity.onRequestPermissionsResult(REQUEST_CODE, CAMERA_ONLY, new int[]{PERMISSION_DENIED});
         view(activity, R.id.slib_pmt_stb_answer2).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyedActivityStillShortIsNotKept() {
+        ActivityController<SMainActivity> controller = Robolectric.buildActivity(SMainActivity.class).setup();
+        WeakReference<SMainActivity> activity = new WeakReference<>(controller.get());
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int n = 0; n < 20 && activity.get() != null; n++)
+            System.gc();
+        assertNull(activity.get());
     }
 
     @Test

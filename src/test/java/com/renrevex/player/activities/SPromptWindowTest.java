@@ -3,8 +3,10 @@ package com.renrevex.player.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,6 +63,16 @@ public class SPromptWindowTest {
         assertEquals("desc", desc.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(38, desc.getLayoutParams().height);
+        window.close();
+
+        window.open(SPromptWindow.TYPE_SIMPLE, null, "desc");
+        window.open(SPromptWindow.TYPE_SIMPLE, "title", "desc");
+        assertEquals(View.VISIBLE, view(R.id.slib_pmt_tv_title).getVisibility());
+
+        window.open(SPromptWindow.TYPE_SIMPLE, "title", null);
+        window.open(SPromptWindow.TYPE_SIMPLE, "title", "desc");
+        assertEquals(View.VISIBLE, view(R.id.slib_pmt_tv_desc).getVisibility());
+        assertEquals(25, view(R.id.slib_pmt_tv_title).getLayoutParams().height);
     }
 
     @Test
@@ -78,12 +90,28 @@ public class SPromptWindowTest {
 
     @Test
     public void answerClickRemovesTheWindowAndHandsOnTheAnswer() {
-        window().open(SPromptWindow.TYPE_SIMPLE, "title", "desc");
+        SPromptWindow window = window();
+        window.open(SPromptWindow.TYPE_SIMPLE, "title", "desc");
         TextView second = view(R.id.slib_pmt_stb_answer2);
         assertEquals("取消", second.getText().toString());
         second.performClick();
         assertNull(view(R.id.slib_lay_prompt_window));
         assertEquals(SPromptWindow.ANSWER_BUTTON2, answer);
+
+        answer = -1;
+        window.close();
+        assertEquals(-1, answer);
+    }
+
+    @Test
+    public void reopenKeepsTheOffsetPosition() {
+        SPromptWindow window = window();
+        window.open(SPromptWindow.TYPE_SIMPLE, "title", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        float y = view(R.id.slib_pmt_lay_prompt).getY();
+        window.open(SPromptWindow.TYPE_SIMPLE, "title", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(y, view(R.id.slib_pmt_lay_prompt).getY(), 0);
     }
 
     @Test
