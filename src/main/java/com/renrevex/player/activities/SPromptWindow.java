@@ -222,13 +222,13 @@ public class SPromptWindow {
             });
         }
 
-        mLayPrompt = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pmt_lay_prompt);
-        mIvPic = (ImageView) mLayWindow.findViewById(R.id.slib_pmt_iv_pic);
-        mTvTitle = (TextView) mLayWindow.findViewById(R.id.slib_pmt_tv_title);
-        mTvDesc = (TextView) mLayWindow.findViewById(R.id.slib_pmt_tv_desc);
+        mLayPrompt = mLayWindow.findViewById(R.id.slib_pmt_lay_prompt);
+        mIvPic = mLayWindow.findViewById(R.id.slib_pmt_iv_pic);
+        mTvTitle = mLayWindow.findViewById(R.id.slib_pmt_tv_title);
+        mTvDesc = mLayWindow.findViewById(R.id.slib_pmt_tv_desc);
 
-        ViewGroup.LayoutParams lpTitle = (ViewGroup.LayoutParams)mTvTitle.getLayoutParams();
-        ViewGroup.LayoutParams lpDesc = (ViewGroup.LayoutParams)mTvDesc.getLayoutParams();
+        ViewGroup.LayoutParams lpTitle = mTvTitle.getLayoutParams();
+        ViewGroup.LayoutParams lpDesc = mTvDesc.getLayoutParams();
 
         // With only one of title or description present, that text takes the solo height so the
         // box keeps its size.
@@ -264,7 +264,7 @@ public class SPromptWindow {
         mTvDesc.setText(desc);
 
         // 按钮1
-        mStvAnswers[0] = (TextView) mLayWindow.findViewById(R.id.slib_pmt_stb_answer1);
+        mStvAnswers[0] = mLayWindow.findViewById(R.id.slib_pmt_stb_answer1);
         mStvAnswers[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,10 +272,10 @@ public class SPromptWindow {
                 close();
             }
         });
-        mLayAnswers[0] = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pmt_lay_answer1);
+        mLayAnswers[0] = mLayWindow.findViewById(R.id.slib_pmt_lay_answer1);
 
         // 按钮2
-        mStvAnswers[1] = (TextView) mLayWindow.findViewById(R.id.slib_pmt_stb_answer2);
+        mStvAnswers[1] = mLayWindow.findViewById(R.id.slib_pmt_stb_answer2);
         mStvAnswers[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -283,10 +283,10 @@ public class SPromptWindow {
                 close();
             }
         });
-        mLayAnswers[1] = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pmt_lay_answer2);
+        mLayAnswers[1] = mLayWindow.findViewById(R.id.slib_pmt_lay_answer2);
 
         // 按钮3
-        mStvAnswers[2] = (TextView) mLayWindow.findViewById(R.id.slib_pmt_stb_answer3);
+        mStvAnswers[2] = mLayWindow.findViewById(R.id.slib_pmt_stb_answer3);
         mStvAnswers[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class SPromptWindow {
                 close();
             }
         });
-        mLayAnswers[2] = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pmt_lay_answer3);
+        mLayAnswers[2] = mLayWindow.findViewById(R.id.slib_pmt_lay_answer3);
 
         mLayWindow.setVisibility( View.VISIBLE );
         mLayWindow.bringToFront();
@@ -329,7 +329,7 @@ public class SPromptWindow {
     private void doSetup()
     {
         if ( mLayPrompt != null && mPromptWindowW > 0 ) {
-            RelativeLayout.LayoutParams layPrompt = (RelativeLayout.LayoutParams) mLayPrompt.getLayoutParams();
+            ViewGroup.LayoutParams layPrompt = mLayPrompt.getLayoutParams();
             layPrompt.width = mPromptWindowW;
             mLayPrompt.setLayoutParams(layPrompt);
         }
@@ -399,10 +399,10 @@ public class SPromptWindow {
 
                 if ( mType == TYPE_FLAT && mBtnTotal > 0 ) {
                     // 宽度调整适合整行
-                    ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)mStvAnswers[n].getLayoutParams();
+                    ViewGroup.LayoutParams lp = mStvAnswers[n].getLayoutParams();
                     // The flat type splits the width evenly, e.g. 300 dp with 2 buttons gives 150
                     // dp each.
-                    lp.width = (int)mPromptWindowW/mBtnTotal;
+                    lp.width = mPromptWindowW/mBtnTotal;
                     mStvAnswers[n].setLayoutParams(lp);
                 }
 
@@ -433,7 +433,7 @@ public class SPromptWindow {
         // vertical line per gap between buttons.
         if (mType == TYPE_FLAT) {
             // 视情况显示横向分隔号
-            RelativeLayout layHorLine = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pmt_lay_hor_line);
+            RelativeLayout layHorLine = mLayWindow.findViewById(R.id.slib_pmt_lay_hor_line);
             if (mBtnTotal == 0) {
                 layHorLine.setVisibility(View.GONE);
             } else {
@@ -441,14 +441,14 @@ public class SPromptWindow {
             }
 
             // 视情况显示纵向分隔号
-            RelativeLayout layVerLine1 = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pmt_lay_ver_line1);
+            RelativeLayout layVerLine1 = mLayWindow.findViewById(R.id.slib_pmt_lay_ver_line1);
             if (mBtnTotal > 1) {
                 layVerLine1.setVisibility(View.VISIBLE);
             } else {
                 layVerLine1.setVisibility(View.GONE);
             }
 
-            RelativeLayout layVerLine2 = (RelativeLayout) mLayWindow.findViewById(R.id.slib_pmt_lay_ver_line2);
+            RelativeLayout layVerLine2 = mLayWindow.findViewById(R.id.slib_pmt_lay_ver_line2);
             if (mBtnTotal > 2) {
                 layVerLine2.setVisibility(View.VISIBLE);
             } else {

@@ -35,7 +35,7 @@ public class SScreen {
             return -1f;
         }
 
-        return (float)(dpValue * density);
+        return dpValue * density;
     }
 
     public static float pxToDp(float px) {
@@ -43,6 +43,6 @@ public class SScreen {
             return -1f;
         }
 
-        return (float)(px/density);
+        return px/density;
     }
 }
