@@ -58,7 +58,7 @@ public class SPromptWindow {
     private TextView[] mStvAnswers = new TextView[ANSWER_BUTTON_MAX];
     private RelativeLayout[] mLayAnswers = new RelativeLayout[ANSWER_BUTTON_MAX];
     private SOnWindowClosed mOnWindowClosed;
-    private int mType = 0;
+    private int mType = TYPE_SIMPLE;
 
     private int mWindowOffsetW = 0;
     private int mWindowOffsetH = 0;
@@ -337,10 +337,9 @@ public class SPromptWindow {
         mTvTitle.setTextColor(mTitleColor);
         mTvDesc.setTextColor(mDescColor);
 
-        TextView[] components = mStvAnswers;
-        for (TextView obj : components) {
+        for (TextView answer : mStvAnswers) {
             // This sets a default color first; the visible buttons are recolored by type below.
-            obj.setTextColor(mBtnHighlightColor);
+            answer.setTextColor(mBtnHighlightColor);
         }
 
         // Expects the prompt background to be a GradientDrawable; any other drawable type fails
@@ -470,17 +469,13 @@ public class SPromptWindow {
         Log.i(TAG, "doOffsetSetup " + String.valueOf(mWindowOffsetH));
 
         if ( mLayPrompt != null ) {
-            float x = mLayPrompt.getX() - mWindowOffsetW;
-            mLayPrompt.setX(x);
-            float y = mLayPrompt.getY() - mWindowOffsetH;
-            mLayPrompt.setY(y);
+            mLayPrompt.setX(mLayPrompt.getX() - mWindowOffsetW);
+            mLayPrompt.setY(mLayPrompt.getY() - mWindowOffsetH);
         }
 
         if ( mIvPic != null ) {
-            float x = mIvPic.getX() - mWindowOffsetW;
-            mIvPic.setX(x);
-            float y = mIvPic.getY() - mWindowOffsetH;
-            mIvPic.setY(y);
+            mIvPic.setX(mIvPic.getX() - mWindowOffsetW);
+            mIvPic.setY(mIvPic.getY() - mWindowOffsetH);
         }
 
         mOffsetDone = true;
