@@ -26,7 +26,7 @@ public class SPermissions {
     private static final int REQUEST_CODE = 10000;
 
     // Weakly held, so a finished activity that is still waiting can be released.
-    private static Set<Activity> mWaitResultActivityList = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    private static Set<Activity> mWaitResultActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private static void log(String str) {
         Log.i(TAG, str);
@@ -53,16 +53,16 @@ public class SPermissions {
         if (lackPermissionList.isEmpty()) { // 已经权限足够
             // Granted now, so any pending mark is dropped and a later shortage triggers a fresh
             // request.
-            mWaitResultActivityList.remove(activity);
+            mWaitResultActivities.remove(activity);
             return false;
         }
 
         // Second call while still short: the mark is cleared and no new request is made, so the
         // next call will request again.
-        if (mWaitResultActivityList.contains(activity)) { // 已经申请过一次，但是还是没有给予权限
-            mWaitResultActivityList.remove(activity);
+        if (mWaitResultActivities.contains(activity)) { // 已经申请过一次，但是还是没有给予权限
+            mWaitResultActivities.remove(activity);
         } else {
-            mWaitResultActivityList.add(activity);
+            mWaitResultActivities.add(activity);
 
             String[] requestPermissions = new String[lackPermissionList.size()];
             lackPermissionList.toArray(requestPermissions);

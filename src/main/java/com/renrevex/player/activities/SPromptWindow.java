@@ -329,9 +329,9 @@ public class SPromptWindow {
     private void doSetup()
     {
         if ( mLayPrompt != null && mPromptWindowW > 0 ) {
-            ViewGroup.LayoutParams layPrompt = mLayPrompt.getLayoutParams();
-            layPrompt.width = mPromptWindowW;
-            mLayPrompt.setLayoutParams(layPrompt);
+            ViewGroup.LayoutParams lpPrompt = mLayPrompt.getLayoutParams();
+            lpPrompt.width = mPromptWindowW;
+            mLayPrompt.setLayoutParams(lpPrompt);
         }
 
         mTvTitle.setTextColor(mTitleColor);
